@@ -209,7 +209,7 @@ public class ColorConfigActivity extends AppCompatActivity implements  RewardedV
 
                 // The style is added after every finished load, because a new load replaces the
                 // document and its injected style.
-                injectCSS();
+                injectCSS(webViewPreview, backgroundColorSelector.getColor(), textColorSelector.getColor(), textColorSelector.getColor());
                 super.onPageFinished(view, url);
             }
 
@@ -274,9 +274,13 @@ public class ColorConfigActivity extends AppCompatActivity implements  RewardedV
         return String.format("#%06X", (0xFFFFFF & color));
     }
 
-    private void injectCSS() {
+    /**
+     * Adds the style sheet to the page in the given WebView, in the given colors. The main screen
+     * injects with the stored colors, the preview with the slider colors.
+     */
+    static void injectCSS(WebView webView, int backgroundColor, int textColor, int specialTextColor) {
         try {
-            InputStream inputStream = getAssets().open(BuildConfig.CSS_FILE);
+            InputStream inputStream = webView.getContext().getAssets().open(BuildConfig.CSS_FILE);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
@@ -285,11 +289,11 @@ public class ColorConfigActivity extends AppCompatActivity implements  RewardedV
             // keeps the CSS free of quotes and newlines, so it fits in one JavaScript string
             // literal, and atob decodes it in the page.
             String encoded = Base64.encodeToString((new String(buffer))
-                    .replaceAll("#000000", intColorToCSSColor(backgroundColorSelector.getColor()))
-                    .replaceAll("#ccc", intColorToCSSColor(textColorSelector.getColor()))
-                    .replaceAll("#9ef", intColorToCSSColor(textColorSelector.getColor()))
+                    .replaceAll("#000000", intColorToCSSColor(backgroundColor))
+                    .replaceAll("#ccc", intColorToCSSColor(textColor))
+                    .replaceAll("#9ef", intColorToCSSColor(specialTextColor))
                     .getBytes(), Base64.NO_WRAP);
-            webViewPreview.loadUrl("javascript:var parent = document.getElementsByTagName('head').item(0);" +
+            webView.loadUrl("javascript:var parent = document.getElementsByTagName('head').item(0);" +
                     "var style = document.createElement('style');" +
                     "style.type = 'text/css';" +
                     "style.innerHTML = window.atob('" + encoded + "');" +
