@@ -258,6 +258,14 @@ public class ColorConfigActivity extends AppCompatActivity implements  RewardedV
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the timer thread with any pending preview, and lets the ad drop this activity.
+        timer.cancel();
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item, including Up, leaves with RESULT_CANCELED and stores nothing.
         Intent returnIntent = new Intent();

@@ -23,11 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -210,15 +213,25 @@ public class AppTest {
     }
 
     @Test
-    public void upCancelsStoresNothingAndMainStaysAsItIs() throws Exception {
+    public void upCancelsStoresNothingAndMainStaysAsItIsAndDestroyEndsPreviewTimer() throws Exception {
+        Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
         GlobalDarkModeMain main = openMain();
-        ColorConfigActivity colors = openColors(main);
+        shadowOf(main).clickMenuItem(0);
+        ActivityController<ColorConfigActivity> controller = Robolectric.buildActivity(ColorConfigActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ColorConfigActivity colors = controller.get();
         colors.backgroundColorSelector.setProgress(100);
         shadowOf(colors).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(colors).getResultCode());
         assertFalse(prefs().contains("backgroundColor"));
         returnResult(colors, main);
         assertEquals(0, shadowOf(main.webView).getReloadInvocations());
+        controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !earlierThreads.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.AdRequest;
 
 /**
@@ -27,6 +29,14 @@ public class RewardedVideoAd {
     public void makeReadyForTest() {
         loaded = true;
         listener.onRewardedVideoAdLoaded();
+    }
+
+    /**
+     * Drops the listener and any ready ad.
+     */
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
     }
 
     /**
