@@ -47,7 +47,7 @@ public class AcceptActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.mybackgroundcolor));
             handler = new Handler();
 
-            acceptIV = (ImageView) findViewById(R.id.acceptIV);
+            acceptIV = findViewById(R.id.acceptIV);
             acceptIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,7 +63,7 @@ public class AcceptActivity extends AppCompatActivity {
                 }
             });
 
-            acceptTextTV = (TextView) findViewById(R.id.acceptTextTV);
+            acceptTextTV = findViewById(R.id.acceptTextTV);
             String acceptText = getResources().getString(R.string.acceptText);
             String privacyPolicyLinkTitle = getResources().getString(R.string.privacypolicy);
             String privacyPolicyUrl = getApplicationContext().getPackageName() + "://test/";
