@@ -167,7 +167,7 @@ public class ColorConfigActivity extends AppCompatActivity implements  RewardedV
         webViewPreview.getSettings().setGeolocationEnabled(false);
         webViewPreview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Hardware layer from API 19, software layer below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webViewPreview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         else {
@@ -175,7 +175,7 @@ public class ColorConfigActivity extends AppCompatActivity implements  RewardedV
         }
         // The preview fetches the page fresh on every load instead of using the cache.
         webViewPreview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // allow remote debugging of the WebView for debuggable builds
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
