@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +35,7 @@ public class GlobalDarkModeMain extends AppCompatActivity {
                 ColorConfigActivity.injectCSS(view,
                         sharedPref.getInt("backgroundColor", MainActivity.DEFAULT_BACKGROUND_COLOR),
                         sharedPref.getInt("textColor", MainActivity.DEFAULT_TEXT_COLOR),
-                        sharedPref.getInt("specialTextColor", Color.parseColor(BuildConfig.SPECIAL_TEXT_COLOR)));
+                        sharedPref.getInt("specialTextColor", MainActivity.DEFAULT_SPECIAL_TEXT_COLOR));
                 super.onPageFinished(view, url);
             }
         });
