@@ -53,10 +53,14 @@ public class AppTest {
     }
 
     /** Starts the activity that the given one started last, with the intent it was started with. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return start(from, expected).get();
     }
 
     private static GlobalDarkModeMain openMain() throws Exception {
@@ -217,7 +221,7 @@ public class AppTest {
         Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
         GlobalDarkModeMain main = openMain();
         shadowOf(main).clickMenuItem(0);
-        ActivityController<ColorConfigActivity> controller = Robolectric.buildActivity(ColorConfigActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<ColorConfigActivity> controller = start(main, ColorConfigActivity.class);
         ColorConfigActivity colors = controller.get();
         colors.backgroundColorSelector.setProgress(100);
         shadowOf(colors).clickMenuItem(android.R.id.home);
